@@ -1,0 +1,54 @@
+package com.taldador.relaxarea;
+
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.List;
+
+public class MD5Hash {
+    public static String main(String[] args) {
+        // Only args[0] is used, so an empty array throws.
+        String pwd = implode(args[0], "YOUR_SECRET_KEY");
+        return md5(pwd);
+    }
+
+    private static String md5(String str) {
+        try {
+            MessageDigest md = MessageDigest.getInstance("MD5");
+            md.update(str.getBytes());
+            byte[] byteData = md.digest();
+            StringBuffer hexString = new StringBuffer();
+            for (int i = 0; i < byteData.length; i++) {
+                // Masking with 0xFF turns negative digest bytes into 0..255 before hex conversion.
+                hexString.append(Integer.toHexString(0xFF & byteData[i]));
+            }
+
+            return hexString.toString();
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
+        }
+        // Returned only when MD5 is unavailable.
+        return "";
+    }
+
+    /**
+     * Cuts userN into 5-character pieces and appends userS after each. "abcdefg" becomes "abcde" +
+     * userS + "fg" + userS. Empty input gives "".
+     */
+    public static String implode(String userN, String userS) {
+        List<String> part = new ArrayList<String>();
+        int userO = 5;
+        int sL = userN.length();
+        for (int j = 0; j < sL; j += 5) {
+            if ((j + 5) > sL) {
+                userO = sL - j;
+            }
+            part.add(new String(userN.toCharArray(), j, userO));
+        }
+        String out = "";
+        for (String line : part) {
+            out += line + userS;
+        }
+        return out;
+    }
+}
