@@ -331,15 +331,15 @@ public class ContentFragment extends Fragment {
             @Override
             public void run() {
                 // Auto-play runs only in gameMode 3, stepping the AI every AUTOPLAYSPEED ms (500).
-                // When turnAI reaches 0, playAgain reposts this runnable and sets turnAI back to
-                // 1, so the loop restarts. In other modes it ends after one run.
+                // When a game has ended (turnAI 0 or -1), playAgain reposts this runnable and sets
+                // turnAI back to 1, so the loop restarts. In other modes it ends after one run.
                 if (MainActivity.gameMode == 3 && cAI.turnAI > 0) {
                     Chess chess = Chesses[0];
                     chess_ai(chess);
                     handler.postDelayed(RUNmAdview, AUTOPLAYSPEED);
                 } else {
                     handler.removeCallbacks(RUNmAdview);
-                    if (MainActivity.gameMode == 3 && cAI.turnAI == 0) {
+                    if (MainActivity.gameMode == 3 && cAI.turnAI < 1) {
                         playAgain();
                     }
                 }
@@ -397,11 +397,11 @@ public class ContentFragment extends Fragment {
 
                     chess.changeChessType(chess.pos);
                     chess.changeChessType(selectedM);
-                    // Records the tapped cell first, then the origin. Moving from pos 9 to pos 10
-                    // stores "10:9", with 10 in gameStepPos and 9 in gameStepToPos.
-                    cAI._sStep = chess.pos + ":" + selectedM;
-                    MainActivity.gameStepPos.add(String.valueOf(chess.pos));
-                    MainActivity.gameStepToPos.add(String.valueOf(selectedM));
+                    // Records the origin first, then the tapped cell, as ChessAI does. Moving from
+                    // pos 9 to pos 10 stores "9:10", with 9 in gameStepPos and 10 in gameStepToPos.
+                    cAI._sStep = selectedM + ":" + chess.pos;
+                    MainActivity.gameStepPos.add(String.valueOf(selectedM));
+                    MainActivity.gameStepToPos.add(String.valueOf(chess.pos));
 
                     cAI.pressBtnReset(chess, chess.pos);
                     cAI.pressBtnReset(chess, selectedM);
