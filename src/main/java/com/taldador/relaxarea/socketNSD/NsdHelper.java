@@ -27,7 +27,7 @@ public class NsdHelper {
         serviceInfo.setPort(port);
         mNsdManager.registerService(serviceInfo, NsdManager.PROTOCOL_DNS_SD, new NsdManager.RegistrationListener() {
             public void onServiceRegistered(NsdServiceInfo info) {
-                Log.d("debug", "NSD registered: " + info.getServiceName());
+                Log.d("debug", "NSD registered: " + info.getServiceName() + " on port " + info.getPort());
             }
 
             public void onRegistrationFailed(NsdServiceInfo info, int errorCode) {
