@@ -10,7 +10,7 @@ import java.net.Socket;
 
 /** Opens a server socket on a free port and registers it on the local network. */
 public class serverNSD {
-    public ServerSocket mServerSocket;
+    private ServerSocket mServerSocket;
 
     public serverNSD() {
         try {
