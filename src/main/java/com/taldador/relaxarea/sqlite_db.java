@@ -69,7 +69,7 @@ public class sqlite_db extends SQLiteOpenHelper {
         List<itemData> items = new ArrayList<itemData>();
         Cursor c = getReadableDatabase().rawQuery("SELECT * FROM `" + table + "` WHERE 1 " + where, null);
         while (c.moveToNext()) {
-            items.add(new itemData(c.getInt(c.getColumnIndex("rid")), intOf(c, "total_step"), intOf(c, "winner"),
+            items.add(new itemData(intOf(c, "rid"), intOf(c, "total_step"), intOf(c, "winner"),
                     textOf(c, "pos"), intOf(c, "to_pos"), textOf(c, "encodePrint"), intOf(c, "mid")));
         }
         c.close();
