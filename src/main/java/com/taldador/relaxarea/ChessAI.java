@@ -245,8 +245,13 @@ public class ChessAI extends AppCompatActivity {
                     String s = iDataItem.get(j).getPos();
                     String tp = String.valueOf(iDataItem.get(j).getToPos());
 
-                    for (int k = 0; k < MainActivity.gameStepPos.size(); k++) {
-                        if (!s.equals(MainActivity.gameStepPos.get(k)) && !tp.equals(MainActivity.gameStepToPos.get(k)) && (j > MainActivity.gameStepPos.size())) {
+                    // Step j is the one right after the played steps, and is taken only from a
+                    // record whose steps before it are the played steps, in order.
+                    for (int k = 0; k < MainActivity.gameStepPos.size() && j == MainActivity.gameStepPos.size(); k++) {
+                        if (!iDataItem.get(k).getPos().equals(MainActivity.gameStepPos.get(k)) || !String.valueOf(iDataItem.get(k).getToPos()).equals(MainActivity.gameStepToPos.get(k))) {
+                            break;
+                        }
+                        if (k == j - 1) {
                             final String fromPosArea = s + ":" + tp;
 
                             // 盡量排除重複走法
@@ -292,16 +297,11 @@ public class ChessAI extends AppCompatActivity {
                         findToPosArea_3.add(AreaPos.get(_p + 1).get(i)); // 可走位置 [to]
                     }
 
-                    // A pair can be added once per condition and once per record, so pairs added
-                    // more often are more likely to be drawn below.
+                    // Only a move that can be made now and is also a recorded pair is kept, once.
                     for (int j = 0; j < findToPosArea_3.size(); j++) { // 可走位置 ＝vs= [from:to]
                         for (int k = 0; k < findPosArea.size(); k++) {
                             // 透濾 非本次記錄執行之 走法數據
-                            if (!findToPosArea_3.get(j).equals(findToPosArea.get(k))) {
-                                filterToPosArea.add(findToPosArea_3.get(j)); // 位置 [=vs=]
-                                filterFromPosArea.add(findFromPosArea_3.get(j));
-                            }
-                            if (!findFromPosArea_3.get(j).equals(findPosArea.get(k))) {
+                            if (findToPosArea_3.get(j).equals(findToPosArea.get(k)) && findFromPosArea_3.get(j).equals(findPosArea.get(k))) {
                                 filterToPosArea.add(findToPosArea_3.get(j)); // 位置 [=vs=]
                                 filterFromPosArea.add(findFromPosArea_3.get(j));
                             }

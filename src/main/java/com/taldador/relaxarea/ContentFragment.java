@@ -302,14 +302,23 @@ public class ContentFragment extends Fragment {
         gameStart();
     }
 
+    @Override
+    public void onDestroyView() {
+        // The auto-play loop uses this board's views, so it ends with them.
+        handler.removeCallbacks(RUNmAdview);
+        super.onDestroyView();
+    }
+
     public void playAgain() {
         // The check comes before turnAI is reset. Only a stopped auto-play loop (turnAI below 1)
-        // gets reposted, so a running loop is never posted twice. This method resets only the turn
-        // counter and the overlay, not the pieces.
+        // gets reposted, so a running loop is never posted twice. This method resets the turn
+        // counter, the overlay and the move history that ChessAI matches to records, not the pieces.
         if (cAI.turnAI < 1) {
             handler.postDelayed(RUNmAdview, AUTOPLAYSPEED);
         }
         cAI.turnAI = 1;
+        MainActivity.gameStepPos.clear();
+        MainActivity.gameStepToPos.clear();
         msg_parent.setVisibility(View.GONE);
     }
 

@@ -19,8 +19,9 @@ public class MD5Hash {
             byte[] byteData = md.digest();
             StringBuffer hexString = new StringBuffer();
             for (int i = 0; i < byteData.length; i++) {
-                // Masking with 0xFF turns negative digest bytes into 0..255 before hex conversion.
-                hexString.append(Integer.toHexString(0xFF & byteData[i]));
+                // Masking with 0xFF turns negative digest bytes into 0..255, each written as two hex
+                // digits.
+                hexString.append(String.format("%02x", 0xFF & byteData[i]));
             }
 
             return hexString.toString();

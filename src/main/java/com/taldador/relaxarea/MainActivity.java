@@ -179,6 +179,8 @@ public class MainActivity extends AppCompatActivity
     public void onDestroy() {
         Log.d("debug","destroy.");
         super.onDestroy();
+        // Seeding that has not finished stops here, so init() never runs on this dead activity.
+        handlerData.removeCallbacks(RUNmAdviewData);
         // Stop the player when the Activity (screen) is destroyed
         if(itt!=null)
         stopService(itt);

@@ -54,19 +54,23 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnErrorLi
             mMediaPlayer.release();
             mMediaPlayer = null;
         }
+        ((AudioManager)getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(this);
         stopForeground(true);
     }
     @Override
     public void onCompletion(MediaPlayer mp){
         // When looping is on, the track never completes, so this runs only when repeat is off.
-        // Once the player is released, it cannot be restarted.
-        mp.release();
+        // The stopped player is prepared again by the next start command.
+        mp.stop();
         stopForeground(true);
         mBoolIsInitial = true;
     }
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
         mp.release();
+        // With the player released there is nothing to play, so the next start command stops the
+        // service.
+        mBoolAudioFileFound = false;
         // Returning true marks the error as handled, so onCompletion is not called after it.
         return true;
     }
@@ -90,7 +94,8 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnErrorLi
     }
     public int onStartCommand(Intent intent,
                               int flags, int startId) {
-        // If setDataSource failed, there is nothing to play, so the service stops itself.
+        // If setDataSource failed or the player hit an error, there is nothing to play, so the
+        // service stops itself.
         if(!mBoolAudioFileFound) {stopSelf();return super.onStartCommand(intent,flags,startId);}
         // The first start prepares asynchronously, and playback begins in onPrepared. Later starts
         // resume the already prepared player.
@@ -101,18 +106,20 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnErrorLi
         else {
             mMediaPlayer.start();
         }
-        if(intent.getAction().equals(ACTION_PLAY))
+        // A sticky restart gives a null intent; with no action the track only plays.
+        String action = intent == null ? null : intent.getAction();
+        if(ACTION_PLAY.equals(action))
         {
 
-        } else if(intent.getAction().equals(ACTION_PAUSE))
+        } else if(ACTION_PAUSE.equals(action))
         {
             mMediaPlayer.pause();
-        } else if(intent.getAction().equals(ACTION_SET_REPEAT))
+        } else if(ACTION_SET_REPEAT.equals(action))
         {
             mMediaPlayer.setLooping(true);
-        } else if(intent.getAction().equals(ACTION_CANCEL_REPEAT)) {
+        } else if(ACTION_CANCEL_REPEAT.equals(action)) {
             mMediaPlayer.setLooping(false);
-        } else if(intent.getAction().equals(ACTION_GOTO)) {
+        } else if(ACTION_GOTO.equals(action)) {
             // The extra is given in seconds and seekTo takes milliseconds, so 90 becomes 90000.
             int iSeekPosition = intent.getIntExtra("GOTO_POSITION_SECONDS", 0);
             mMediaPlayer.seekTo(iSeekPosition * 1000);

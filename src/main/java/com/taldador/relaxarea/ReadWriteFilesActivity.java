@@ -55,8 +55,9 @@ public class ReadWriteFilesActivity {
         if (outputStream != null){
 
             Scanner scanner = new Scanner(outputStream);
-            // Scanner.next() splits on whitespace, and the tokens are joined with no separator.
-            // For example, "ab cd\nef" comes back as "abcdef". A missing file gives "".
+            // The whole file is one token, so the text comes back as stored, line breaks included.
+            // A missing file gives "".
+            scanner.useDelimiter("\\A");
             while (scanner.hasNext()){
                 sb.append(scanner.next());
             }

@@ -1,5 +1,7 @@
 package com.taldador.relaxarea;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 
@@ -8,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.List;
@@ -61,7 +64,7 @@ public class GameTest {
         // Red is down to one piece.
         assertEquals(View.VISIBLE, ContentFragment.msg_parent.getVisibility());
         assertEquals("Black wins!", ContentFragment.win_txt.getText().toString());
-        assertEquals(game + "%17,3", new ReadWriteFilesActivity(activity).readFileOnInternalStorage().replace(";", ""));
+        assertEquals(game + "%17,3;\n", new ReadWriteFilesActivity(activity).readFileOnInternalStorage());
         List<itemData> list = MainActivity.dbHelper.getRecords("list", "");
         assertEquals(games + 1, list.size());
         itemData last = list.get(games);
@@ -134,6 +137,34 @@ public class GameTest {
     }
 
     @Test
+    public void computerFollowsARecordedWinWhileTheHumanRepeatsTheLosersMoves() {
+        MainActivity activity = startGame(R.id.start_btn_AI);
+        // A seed game red won: black's moves are tapped, and red answers with the recorded ones.
+        String game = "14:10,2:6,15:11,1:2,k:5,k:10,13:14,2:1,11:7,1:2,14:10,k:10,16:15,k:12,7:11,8:12,15:16,2:1,9:5,1:2,16:15,6:7,15:16,k:11,5:1,12:8,16:12,k:12";
+        String[] steps = game.split(",");
+        for (int i = 0; i < steps.length; i += 2) {
+            String[] fromTo = steps[i].split(":");
+            if (!fromTo[0].equals("k")) {
+                cell(Integer.parseInt(fromTo[0])).performClick();
+            }
+            cell(Integer.parseInt(fromTo[1])).performClick();
+            StringBuilder played = new StringBuilder();
+            for (int k = 0; k < MainActivity.gameStepPos.size(); k++) {
+                played.append(k > 0 ? "," : "").append(MainActivity.gameStepPos.get(k)).append(":").append(MainActivity.gameStepToPos.get(k));
+            }
+            assertEquals(String.join(",", java.util.Arrays.copyOf(steps, i + 2)), played.toString());
+        }
+        assertEquals("Red wins!", ContentFragment.win_txt.getText().toString());
+
+        // The next game is matched to the records from its own first move.
+        ((ContentFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frameLt)).playAgain_btn.performClick();
+        cell(14).performClick();
+        cell(10).performClick();
+        assertEquals("[14, 2]", MainActivity.gameStepPos.toString());
+        assertEquals("[10, 6]", MainActivity.gameStepToPos.toString());
+    }
+
+    @Test
     public void computerAgainstComputerPlaysGamesOneAfterAnother() {
         startGame(R.id.start_btn_AI_vs_AI);
         int games = MainActivity.dbHelper.getListDataFormDB("list").size();
@@ -153,14 +184,22 @@ public class GameTest {
         for (int t = 0; t < 4000 && MainActivity.dbHelper.getListDataFormDB("list").size() < games + 2; t++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         }
-        String[] records = new ReadWriteFilesActivity(RuntimeEnvironment.getApplication()).readFileOnInternalStorage().split(";");
+        String[] records = new ReadWriteFilesActivity(RuntimeEnvironment.getApplication()).readFileOnInternalStorage().split(";\n");
         assertEquals(2, records.length);
         assertTrue(records[0], records[0].matches("1[25]:16%\\d+,3"));
         assertTrue(records[1], records[1].matches("(\\d+:\\d+|k:\\d+)(,(\\d+:\\d+|k:\\d+))*%\\d+,[23]"));
+
+        // Leaving the board ends the auto-play: the board no longer changes.
+        MainActivity.navigation.setSelectedItemId(R.id.navigation_home);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] left = sides();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertArrayEquals(left, sides());
     }
 
     @Test
     public void fingerprintOfARecord() {
-        assertEquals("9f2a93476dc2d6b579182c055d7feab", MD5Hash.main(new String[]{"5:6,k:10%7,2"}));
+        assertEquals("9f2a93476dc2d6b5790182c055d7feab", MD5Hash.main(new String[]{"5:6,k:10%7,2"}));
     }
 }

@@ -71,6 +71,14 @@ public class MainActivityTest {
     }
 
     @Test
+    public void firstLaunchClosedWhileSeedingShowsNothingAfterwards() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.pause().stop().destroy();
+        idle();
+        assertNull(shown(controller.get()));
+    }
+
+    @Test
     public void startOpensTheBoard() {
         MainActivity activity = launch();
         activity.findViewById(R.id.start_btn).performClick();
@@ -147,12 +155,13 @@ public class MainActivityTest {
     public void hiddenSendDataButtonSharesTheGamesFile() {
         MainActivity activity = launch();
         new ReadWriteFilesActivity(activity).writeFileOnInternalStorage("9:10,k:6%3,3;");
+        new ReadWriteFilesActivity(activity).writeFileOnInternalStorage("14:10,k:9%3,3;");
         activity.findViewById(R.id.start_btn_sendMail).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals("9:10,k:6%3,3;", send.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("9:10,k:6%3,3;\n14:10,k:9%3,3;\n", send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test

@@ -15,6 +15,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -49,6 +51,30 @@ public class MediaPlayerServiceTest {
 
         service.withIntent(action(MediaPlayerService.ACTION_CANCEL_REPEAT)).startCommand(0, 4);
         assertFalse(player.isLooping());
+    }
+
+    @Test
+    public void playsAgainAfterTheTrackEndsAndStopsAfterAnError() {
+        Uri track = Uri.parse("android.resource://com.taldador.relaxarea/" + R.raw.bg_music);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), track),
+                new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ServiceController<MediaPlayerService> service =
+                Robolectric.buildService(MediaPlayerService.class, action(MediaPlayerService.ACTION_CANCEL_REPEAT)).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        MediaPlayer player = ReflectionHelpers.getField(service.get(), "mMediaPlayer");
+        assertTrue(player.isPlaying());
+        // A call the player's state does not allow throws, as on a device.
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertFalse(player.isPlaying());
+
+        // A sticky restart has no intent; the ended track is prepared to play again.
+        service.get().onStartCommand(null, 0, 2);
+        assertEquals(ShadowMediaPlayer.State.PREPARING, shadowOf(player).getState());
+
+        shadowOf(player).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        service.withIntent(action(MediaPlayerService.ACTION_PLAY)).startCommand(0, 3);
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
     }
 
     @Test
