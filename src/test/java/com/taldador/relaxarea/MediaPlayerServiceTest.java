@@ -29,14 +29,20 @@ public class MediaPlayerServiceTest {
         return new Intent(RuntimeEnvironment.getApplication(), MediaPlayerService.class).setAction(action);
     }
 
-    @Test
-    public void playsTheTrackLoopedThenPausesAndSeeks() {
+    /** Starts the service on a one-minute track with the given action and lets it prepare. */
+    private static ServiceController<MediaPlayerService> startPlaying(String action) {
         Uri track = Uri.parse("android.resource://com.taldador.relaxarea/" + R.raw.bg_music);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), track),
                 new ShadowMediaPlayer.MediaInfo(60000, 0));
         ServiceController<MediaPlayerService> service =
-                Robolectric.buildService(MediaPlayerService.class, action(MediaPlayerService.ACTION_SET_REPEAT)).create().startCommand(0, 1);
+                Robolectric.buildService(MediaPlayerService.class, action(action)).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
+        return service;
+    }
+
+    @Test
+    public void playsTheTrackLoopedThenPausesAndSeeks() {
+        ServiceController<MediaPlayerService> service = startPlaying(MediaPlayerService.ACTION_SET_REPEAT);
         MediaPlayer player = ReflectionHelpers.getField(service.get(), "mMediaPlayer");
         assertTrue(player.isPlaying());
         assertTrue(player.isLooping());
@@ -55,12 +61,7 @@ public class MediaPlayerServiceTest {
 
     @Test
     public void playsAgainAfterTheTrackEndsAndStopsAfterAnError() {
-        Uri track = Uri.parse("android.resource://com.taldador.relaxarea/" + R.raw.bg_music);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), track),
-                new ShadowMediaPlayer.MediaInfo(60000, 0));
-        ServiceController<MediaPlayerService> service =
-                Robolectric.buildService(MediaPlayerService.class, action(MediaPlayerService.ACTION_CANCEL_REPEAT)).create().startCommand(0, 1);
-        shadowOf(Looper.getMainLooper()).idle();
+        ServiceController<MediaPlayerService> service = startPlaying(MediaPlayerService.ACTION_CANCEL_REPEAT);
         MediaPlayer player = ReflectionHelpers.getField(service.get(), "mMediaPlayer");
         assertTrue(player.isPlaying());
         // A call the player's state does not allow throws, as on a device.
