@@ -8,8 +8,7 @@ import java.util.List;
 public class MD5Hash {
     public static String main(String[] args) {
         // Only args[0] is used, so an empty array throws.
-        String pwd = implode(args[0], "YOUR_SECRET_KEY");
-        return md5(pwd);
+        return md5(implode(args[0], "YOUR_SECRET_KEY"));
     }
 
     private static String md5(String str) {
@@ -33,22 +32,22 @@ public class MD5Hash {
     }
 
     /**
-     * Cuts userN into 5-character pieces and appends userS after each. "abcdefg" becomes "abcde" +
-     * userS + "fg" + userS. Empty input gives "".
+     * Cuts text into 5-character pieces and appends key after each. "abcdefg" becomes "abcde" +
+     * key + "fg" + key. Empty input gives "".
      */
-    public static String implode(String userN, String userS) {
+    public static String implode(String text, String key) {
         List<String> part = new ArrayList<String>();
-        int userO = 5;
-        int sL = userN.length();
+        int pieceLength = 5;
+        int sL = text.length();
         for (int j = 0; j < sL; j += 5) {
             if ((j + 5) > sL) {
-                userO = sL - j;
+                pieceLength = sL - j;
             }
-            part.add(new String(userN.toCharArray(), j, userO));
+            part.add(new String(text.toCharArray(), j, pieceLength));
         }
         String out = "";
         for (String line : part) {
-            out += line + userS;
+            out += line + key;
         }
         return out;
     }
