@@ -21,7 +21,7 @@ import androidx.fragment.app.Fragment;
 public class ContentFragment extends Fragment {
 
     private Typeface typeFace;
-    private Runnable RUNmAdview;
+    private Runnable RUNautoPlay;
     private LinearLayout board_parent;
     private LinearLayout board_row;
     private FrameLayout board_main;
@@ -305,7 +305,7 @@ public class ContentFragment extends Fragment {
     @Override
     public void onDestroyView() {
         // The auto-play loop uses this board's views, so it ends with them.
-        handler.removeCallbacks(RUNmAdview);
+        handler.removeCallbacks(RUNautoPlay);
         super.onDestroyView();
     }
 
@@ -314,7 +314,7 @@ public class ContentFragment extends Fragment {
         // gets reposted, so a running loop is never posted twice. This method resets the turn
         // counter, the overlay and the move history that ChessAI matches to records, not the pieces.
         if (cAI.turnAI < 1) {
-            handler.postDelayed(RUNmAdview, AUTOPLAYSPEED);
+            handler.postDelayed(RUNautoPlay, AUTOPLAYSPEED);
         }
         cAI.turnAI = 1;
         MainActivity.gameStepPos.clear();
@@ -336,7 +336,7 @@ public class ContentFragment extends Fragment {
         // for all 16 cells before the first tap.
         cancelSelected(Chesses[0]);
 
-        RUNmAdview = new Runnable() {
+        RUNautoPlay = new Runnable() {
             @Override
             public void run() {
                 // Auto-play runs only in gameMode 3, stepping the AI every AUTOPLAYSPEED ms (500).
@@ -345,16 +345,16 @@ public class ContentFragment extends Fragment {
                 if (MainActivity.gameMode == 3 && cAI.turnAI > 0) {
                     Chess chess = Chesses[0];
                     chess_ai(chess);
-                    handler.postDelayed(RUNmAdview, AUTOPLAYSPEED);
+                    handler.postDelayed(RUNautoPlay, AUTOPLAYSPEED);
                 } else {
-                    handler.removeCallbacks(RUNmAdview);
+                    handler.removeCallbacks(RUNautoPlay);
                     if (MainActivity.gameMode == 3 && cAI.turnAI < 1) {
                         playAgain();
                     }
                 }
             }
         };
-        handler.postDelayed(RUNmAdview, AUTOPLAYSPEED);
+        handler.postDelayed(RUNautoPlay, AUTOPLAYSPEED);
     }
 
     View.OnClickListener fragmentOnClick = new View.OnClickListener() {

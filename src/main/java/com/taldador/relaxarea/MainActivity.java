@@ -55,7 +55,7 @@ public class MainActivity extends AppCompatActivity
     private Handler handlerData = new Handler();
     private int runD =0;
     private String[] rData;
-    private Runnable RUNmAdviewData;
+    private Runnable RUNaddToDB;
     private boolean addToDB_process=false;
     private int addToDB_Times=1;
     /*AdView*/
@@ -180,7 +180,7 @@ public class MainActivity extends AppCompatActivity
         Log.d("debug","destroy.");
         super.onDestroy();
         // Seeding that has not finished stops here, so init() never runs on this dead activity.
-        handlerData.removeCallbacks(RUNmAdviewData);
+        handlerData.removeCallbacks(RUNaddToDB);
         // Stop the player when the Activity (screen) is destroyed
         if(itt!=null)
         stopService(itt);
@@ -249,7 +249,7 @@ public class MainActivity extends AppCompatActivity
             if(rData.length>0)
             {
             /*取data*/
-                RUNmAdviewData = new Runnable()
+                RUNaddToDB = new Runnable()
                 {
                     public void run() {
                         // One record is inserted per handler tick, 5 ms apart, on the main thread.
@@ -259,7 +259,7 @@ public class MainActivity extends AppCompatActivity
                             dbHelper.addRecordStringToDB(rData[runD]);
                             // The handler runs posts on this same thread, so runD++ always happens
                             // before the next tick reads it.
-                            handlerData.postDelayed(RUNmAdviewData, 5);
+                            handlerData.postDelayed(RUNaddToDB, 5);
                             runD++;
                         }
                         else
@@ -279,7 +279,7 @@ public class MainActivity extends AppCompatActivity
                         }
                     }
                 };
-                handlerData.postDelayed(RUNmAdviewData, 5);
+                handlerData.postDelayed(RUNaddToDB, 5);
                 //end fo data
             }
         }
