@@ -170,11 +170,8 @@ public class ChessAI extends AppCompatActivity {
     }
 
     private List<itemData> getAllDataIsWinList(int isWin) {
-        List<itemData> iDataItemMain_uid = new ArrayList<itemData>();
         String strSQL = " AND `winner` = " + isWin + " ";
-        List<itemData> iDataItemMain = MainActivity.dbHelper.getRecords("list", strSQL);
-
-        return iDataItemMain;
+        return MainActivity.dbHelper.getRecords("list", strSQL);
     }
 
     private List<List<itemData>> getAllDataIsWinStep(List<itemData> uid_data) {
@@ -211,7 +208,7 @@ public class ChessAI extends AppCompatActivity {
         List<itemData> uid_data = new ArrayList<>();
         List<List<itemData>> iDataItemMain = new ArrayList<List<itemData>>();
 
-        boolean isFromMyDB = (_turnAI == 2 && iData_red.size() < 1 || iData_black.size() < 1) ? true : false;
+        boolean isFromMyDB = _turnAI == 2 && iData_red.size() < 1 || iData_black.size() < 1;
 
         if (isFromMyDB) {
             uid_data = getAllDataIsWinList(_turnAI);
@@ -471,18 +468,14 @@ public class ChessAI extends AppCompatActivity {
      * 尋找周圍成員，及周圍的成員，是誰？
      */
     public Chess findAroundChess(Chess _pressBtnChess) {
-        _pressBtnChess = findAroundChess("find", _pressBtnChess.pos, _pressBtnChess);
-
-        return _pressBtnChess;
+        return findAroundChess("find", _pressBtnChess.pos, _pressBtnChess);
     }
 
     /**
      * 尋找周圍的成員是誰？
      */
     public Chess findAroundChess(int i, Chess _pressBtnChess) {
-        _pressBtnChess = findAroundChess("checkGroup", i, _pressBtnChess);
-
-        return _pressBtnChess;
+        return findAroundChess("checkGroup", i, _pressBtnChess);
     }
 
     /**
@@ -760,10 +753,8 @@ public class ChessAI extends AppCompatActivity {
     }
 
     public void checkMoveArea(Chess _pressBtnChess) {
-        List<List<String>> AreaPos = new ArrayList<List<String>>();
-
         // 從 可走位置找出
-        AreaPos = findAllMoveAreaPos();
+        List<List<String>> AreaPos = findAllMoveAreaPos();
 
         int _areaPos2_size = AreaPos.get(0).size();
         int _areaPos3_size = AreaPos.get(2).size();

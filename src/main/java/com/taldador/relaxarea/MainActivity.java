@@ -124,18 +124,17 @@ public class MainActivity extends AppCompatActivity
         // restores the shown fragment, and the database is neither reopened nor reseeded here.
         setContentView(R.layout.activity_main);
 
-        navigation = (BottomNavigationView) findViewById(R.id.navigation);
-        adV=(FrameLayout)findViewById(R.id.adV);
+        navigation = findViewById(R.id.navigation);
+        adV=findViewById(R.id.adV);
         navigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         /*check db*/
         if (savedInstanceState == null)
             getDataFormDB_init();
     }
     private void init()
     {
-        List<String> list = new ArrayList<String>();
-        list = dbHelper.getListDataFormDB("list");
+        List<String> list = dbHelper.getListDataFormDB("list");
         Log.d("step"," list record : "+list.size());
         Log.d("debug","Init.");
         if(AdViewEnable )
@@ -210,8 +209,7 @@ public class MainActivity extends AppCompatActivity
         /*check db*/
         db = this.openOrCreateDatabase(DBname, MODE_PRIVATE, null);
         dbHelper=new sqlite_db(getApplication(),DBname);
-        List<String> list = new ArrayList<String>();
-        list = dbHelper.getListDataFormDB("list");
+        List<String> list = dbHelper.getListDataFormDB("list");
         Log.d("step"," list record : "+list.size());
         // An empty "list" table means first launch, so it is seeded from the string resources.
         // init() runs once seeding finishes. Otherwise init() runs at once.
