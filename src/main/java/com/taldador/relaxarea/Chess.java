@@ -52,7 +52,7 @@ public class Chess extends AppCompatImageButton {
         lp.weight = 1;
         setImageResource(R.drawable.chess01);
         setLayoutParams(lp);
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
         setBackgroundResource(0);
         setAdjustViewBounds(true);
         setScaleType(ImageView.ScaleType.CENTER_INSIDE);

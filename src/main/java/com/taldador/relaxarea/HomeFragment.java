@@ -99,13 +99,13 @@ public class HomeFragment extends Fragment {
         start_btn_sendMail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String ddd = new ReadWriteFilesActivity(getActivity()).readFileOnInternalStorage();
+                String fileText = new ReadWriteFilesActivity(getActivity()).readFileOnInternalStorage();
                 // The stored file text goes into an ACTION_SEND chooser. If no app can handle it,
                 // the exception is only logged.
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"player@mail.example"});
                 intent.putExtra(Intent.EXTRA_SUBJECT, "app Relax chess data ");
-                intent.putExtra(Intent.EXTRA_TEXT, ddd);
+                intent.putExtra(Intent.EXTRA_TEXT, fileText);
                 intent.setType("plain/text");
                 try {
                     startActivity(Intent.createChooser(intent, "Send mail..."));
@@ -122,7 +122,7 @@ public class HomeFragment extends Fragment {
             public void onClick(View v) {
                 // Clears both the internal file and the relaxArea.db database.
                 new ReadWriteFilesActivity(getActivity()).deleteFileInternalStorage();
-                getActivity().deleteDatabase("relaxArea.db");
+                getActivity().deleteDatabase(MainActivity.DBname);
             }
         });
 
