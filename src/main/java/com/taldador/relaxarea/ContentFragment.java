@@ -185,7 +185,7 @@ public class ContentFragment extends Fragment {
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
 
-        circleLayoutParam2.weight = (float) 1.00;
+        circleLayoutParam2.weight = 1.0f;
         turnIcon2.setPadding(0, 0, 0, 0);
         turnIcon2.setImageResource(R.drawable.chess01);
         turnIcon2.setLayoutParams(circleLayoutParam2);
@@ -203,7 +203,7 @@ public class ContentFragment extends Fragment {
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
 
-        circleLayoutParam3.weight = (float) 1.00;
+        circleLayoutParam3.weight = 1.0f;
 
         turnIcon3.setImageResource(R.drawable.chess02);
         turnIcon3.setLayoutParams(circleLayoutParam3);
@@ -328,8 +328,8 @@ public class ContentFragment extends Fragment {
         // first, matching the fully opaque turnIcon3.
         cAI.turnAI = 1;
 
-        turnIcon2.setAlpha((float) 0.3);
-        turnIcon3.setAlpha((float) 1.0);
+        turnIcon2.setAlpha(0.3f);
+        turnIcon3.setAlpha(1.0f);
 
         process = true;
         // With process already true, this resets cell 1 to mode 1 and recomputes neighbour modes
