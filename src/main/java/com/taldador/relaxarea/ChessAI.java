@@ -65,7 +65,7 @@ public class ChessAI extends AppCompatActivity {
         this.init();
     }
 
-    private void init() {
+    void init() {
         gameStep = "";
         _sStep = "";
 

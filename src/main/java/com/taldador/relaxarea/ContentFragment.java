@@ -312,13 +312,13 @@ public class ContentFragment extends Fragment {
     public void playAgain() {
         // The check comes before turnAI is reset. Only a stopped auto-play loop (turnAI below 1)
         // gets reposted, so a running loop is never posted twice. This method resets the turn
-        // counter, the overlay and the move history that ChessAI matches to records, not the pieces.
+        // counter, the overlay and, through ChessAI.init, the move history that ChessAI matches
+        // to records, not the pieces.
         if (cAI.turnAI < 1) {
             handler.postDelayed(RUNautoPlay, AUTOPLAYSPEED);
         }
         cAI.turnAI = 1;
-        MainActivity.gameStepPos.clear();
-        MainActivity.gameStepToPos.clear();
+        cAI.init();
         msg_parent.setVisibility(View.GONE);
     }
 
